@@ -79,6 +79,8 @@ public final class OpeningHours extends JavaPlugin implements Listener {
 		serverClosingTimeAsString = getConfig().getString("serverClosingTime");
 		serverOpeningTime = parseTime(serverOpeningTimeAsString);
 		serverClosingTime = parseTime(serverClosingTimeAsString);
+		if(serverOpeningTime == null || serverClosingTime == null)
+			return;
 		
 		// Hours that span midnight are rejected. Returning here leaves no join listener and no
 		// timer, so the server never closes.
@@ -172,7 +174,7 @@ public final class OpeningHours extends JavaPlugin implements Listener {
 			c.setTime(sdfTime.parse(s));
 			c = removeDatePart(c);
 			return c;
-		} catch(ParseException ex) {
+		} catch(ParseException | NullPointerException ex) {
 		}
 		getLogger().severe("Could not parse time: '" + s + "'");
 		return null;

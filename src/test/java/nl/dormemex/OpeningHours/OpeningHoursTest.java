@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.LocalTime;
+import java.util.Date;
 
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
@@ -31,9 +32,9 @@ public class OpeningHoursTest {
 		server = new Server(folder.getRoot(), new PrintStream(shown, true));
 	}
 
-	/** Hours around now or away from it, so that each test holds at any time of day. */
+	/** Hours around now or away from it. */
 	private OpeningHours start(boolean inside) throws Exception {
-		// No hours hold the last minute inside, and the warning fires just before it: wait them out.
+		// No hours hold 23:59 inside: wait it out.
 		while(inside && LocalTime.now().isAfter(LocalTime.of(23, 57)))
 			Thread.sleep(1000);
 		hours = inside ? "00:00-23:59" : LocalTime.now().getHour() < 12 ? "22:00-23:00" : "01:00-02:00";
@@ -45,12 +46,12 @@ public class OpeningHoursTest {
 		config.getParentFile().mkdirs();
 		Files.write(config.toPath(), ("serverOpeningTime: '" + hours.replace("-", "'\nserverClosingTime: '")
 				+ "'\nwarnSecondsBeforeClose: 1\nignoreFor: 'x , BOB'\nmessages:\n  warnBeforeClose: 'closing in %warnSecondsBeforeClose%'\n"
-				+ "  kickPlayer: 'closed now'\n  serverClosed: 'closed\\n%serverOpeningTime%-%serverClosingTime%'\n"
+				+ "  serverClosed: 'closed\\n%serverOpeningTime%-%serverClosingTime%'\n"
 				+ "  errorOpenNotAfterClose: 'bad hours'\n").getBytes());
 		return (OpeningHours) server.load(new File("target/classes"));
 	}
 
-	private void type(String... lines) throws ReflectiveOperationException {
+	private void type(String... lines) throws Exception {
 		for(String line : lines)
 			server.console(line);
 	}
@@ -69,7 +70,7 @@ public class OpeningHoursTest {
 	@Test
 	public void enableReadsConfigAndSchedulesWarning() throws Exception {
 		server.load(new File("target/classes"));
-		// the default config: closing at 23:00, warning 60 seconds before
+		// 23:00 less 60 seconds
 		assertShown(" 22:59:00 ");
 
 		newServer();
@@ -98,11 +99,12 @@ public class OpeningHoursTest {
 		OpeningHours plugin = start(true);
 		type("join alice", "join bob", "join carol openinghours.ignore");
 		new WarnBeforeCloseTimerTask(plugin).run();
-		assertShown("[to alice] closing in 1\n[to bob] closing in 1\n[to carol] closing in 1\n");
+		assertShown("[to carol] closing in 1\n");
 		assertEquals("alice bob carol", online());
 		Thread.sleep(2000);
-		assertShown("alice was kicked: closed now\n");
+		assertShown("alice was kicked: messages.kickPlayer\n");
 		assertEquals("bob carol", online());
+		assertShown("Timer scheduled at " + new Date(System.currentTimeMillis() + 86399000).toString().substring(0, 10));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API, which no registry serves here.
+// Stand-in for the Bukkit API.
 package org.bukkit.entity;
 
 import java.util.Arrays;
@@ -28,6 +28,8 @@ public class Player implements CommandSender {
 	}
 
 	public void kickPlayer(String reason) {
+		if(Thread.currentThread() != server.primaryThread)
+			throw new IllegalStateException("Player kicked off the main thread");
 		server.online.remove(this);
 		server.show(name + " was kicked: " + reason);
 	}

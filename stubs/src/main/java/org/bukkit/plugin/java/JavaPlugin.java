@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API, which no registry serves here.
+// Stand-in for the Bukkit API.
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public abstract class JavaPlugin implements Plugin {
 	public final void init(Server server, String name, File dataFolder) {
 		this.server = server;
 		configFile = new File(dataFolder, "config.yml");
-		// A logger of its own, shown on this server's console only.
+		// Shown on this server's console only.
 		logger = new Logger(name, null) {};
 		logger.setUseParentHandlers(false);
 		logger.addHandler(new Handler() {
@@ -54,10 +54,7 @@ public abstract class JavaPlugin implements Plugin {
 		return config;
 	}
 
-	public void onEnable()						{}
-	public void onDisable()						{}
-
-	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-		return false;
-	}
+	public abstract void onEnable();
+	public abstract void onDisable();
+	public abstract boolean onCommand(CommandSender sender, Command command, String label, String[] args);
 }
