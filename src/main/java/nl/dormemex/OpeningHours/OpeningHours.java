@@ -91,8 +91,7 @@ public final class OpeningHours extends JavaPlugin implements Listener {
 		setIgnoreList();
 		
 		// set "close server" timer
-		Calendar warnKickDateTime = (Calendar) serverClosingTime.clone();
-		warnKickDateTime = setDatePartToToday(warnKickDateTime);
+		Calendar warnKickDateTime = setDatePartToToday(serverClosingTime);
 		// Closing 23:00 with 60 seconds gives a warning at 22:59:00. If that time has passed
 		// today, it moves to tomorrow.
 		warnKickDateTime.add(Calendar.SECOND, -1 * warnSecondsBeforeClose);
@@ -172,8 +171,7 @@ public final class OpeningHours extends JavaPlugin implements Listener {
 		try {
 			Calendar c = Calendar.getInstance();
 			c.setTime(sdfTime.parse(s));
-			c = removeDatePart(c);
-			return c;
+			return removeDatePart(c);
 		} catch(ParseException | NullPointerException ex) {
 		}
 		getLogger().severe("Could not parse time: '" + s + "'");
