@@ -193,7 +193,7 @@ public final class OpeningHours extends JavaPlugin implements Listener {
     private Calendar removeDatePart(Calendar c) {
     	Calendar r = (Calendar) c.clone();
     	r.set(Calendar.DAY_OF_MONTH, 13);
-    	r.set(Calendar.MONTH, 4);
+    	r.set(Calendar.MONTH, Calendar.MAY);
     	r.set(Calendar.YEAR, 2013);
     	return r;
     }
